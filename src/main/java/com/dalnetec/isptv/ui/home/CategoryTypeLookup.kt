@@ -1,0 +1,13 @@
+package com.dalnetec.isptv.ui.home
+
+import com.dalnetec.isptv.data.home.HomeCategory
+
+class CategoryTypeLookup(
+    private val contentType: Function1<HomeCategory, Any?>,
+    private val items: List<HomeCategory>,
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        // Throws unless index is within items; a null type is allowed.
+        return contentType.invoke(items[index])
+    }
+}
