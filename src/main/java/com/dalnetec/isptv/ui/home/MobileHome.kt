@@ -224,6 +224,7 @@ fun MobileHomeContent(
                     }
                 }
             }
+            item { MobileHomeGuideTvChip(colors, navController)(this) }
         }
 
         // ── CATEGORÍAS DE CANALES ─────────────────────────────────
@@ -297,7 +298,7 @@ fun MobileHomeContent(
  * included, takes the tap.
  */
 @Composable
-private fun MobileChip(text: String, icon: ImageVector, colors: HomeColors, onClick: () -> Unit) {
+internal fun MobileChip(label: String, icon: ImageVector, colors: HomeColors, onClick: () -> Unit) {
     Row(
         Modifier
             .padding(end = 8.dp)
@@ -308,8 +309,8 @@ private fun MobileChip(text: String, icon: ImageVector, colors: HomeColors, onCl
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, text, Modifier.size(16.dp), tint = colors.tvHeader)
+        Icon(icon, label, Modifier.size(16.dp), tint = colors.tvHeader)
         Spacer(Modifier.width(6.dp))
-        Text(text, color = brandColor("text", Color.White), fontSize = 13.sp)
+        Text(label, color = brandColor("text", Color.White), fontSize = 13.sp)
     }
 }
