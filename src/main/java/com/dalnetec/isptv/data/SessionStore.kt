@@ -1,8 +1,10 @@
 package com.dalnetec.isptv.data
 
 import android.content.Context
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
 /**
@@ -16,8 +18,9 @@ class SessionStore(context: Context) {
     val server get() = values.value["server"].orEmpty()
     val user get() = values.value["user"].orEmpty()
     val password get() = values.value["password"].orEmpty()
-    val playerType: Flow<String> = values.map { it["playerType"] ?: "internal" }
-    val streamFormat: Flow<String> = values.map { it["streamFormat"] ?: "ts" }
+    // Como en DataStore, las lecturas llegan fuera del hilo principal.
+    val playerType: Flow<String> = values.map { it["playerType"] ?: "internal" }.flowOn(Dispatchers.IO)
+    val streamFormat: Flow<String> = values.map { it["streamFormat"] ?: "ts" }.flowOn(Dispatchers.IO)
 
     fun save(vararg pairs: Pair<String, String>) {
         prefs.edit().apply { pairs.forEach { putString(it.first, it.second) } }.apply()

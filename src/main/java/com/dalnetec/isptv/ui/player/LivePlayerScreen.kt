@@ -119,10 +119,14 @@ fun LivePlayerScreen(streamId: String, catId: String, navController: NavControll
     // preference is known. This way an external-player choice never starts internal playback
     // first.
     var playerType by remember { mutableStateOf("pending") }
-    LaunchedEffect(Unit) { playerType = app.sessionStore.playerType.first() }
     val current = vm.current
     var streamFormat by remember { mutableStateOf("ts") }
-    LaunchedEffect(Unit) { streamFormat = app.sessionStore.streamFormat.first() }
+    // The format is read before the player type: read apart, the type could arrive first and send
+    // the default-format URL to the external player, then a second URL once the format arrived.
+    LaunchedEffect(Unit) {
+        streamFormat = app.sessionStore.streamFormat.first()
+        playerType = app.sessionStore.playerType.first()
+    }
     // Anything other than "m3u8", including the "ts" default used before the stored value loads,
     // prefers TS.
     val preferTs = streamFormat != "m3u8"
@@ -133,10 +137,13 @@ fun LivePlayerScreen(streamId: String, catId: String, navController: NavControll
     var vlcPlayer by remember { mutableStateOf<MediaPlayer?>(null) }
     var reloadKey by remember { mutableStateOf(0) }
     // "vlc" → abre el stream en un reproductor externo y sale de esta pantalla.
-    LaunchedEffect(current?.id, playerType, liveUrl) {
+    // The type as of this composition, like liveUrl: a run that starts late must not pair a newer
+    // type with an older URL.
+    val type = playerType
+    LaunchedEffect(current?.id, type, liveUrl) {
         // The screen pops only if the external launch reports success. If it fails, playerType is
         // no longer "pending", so the internal player plays the stream instead.
-        if (playerType == "vlc" && current != null && liveUrl.isNotBlank() &&
+        if (type == "vlc" && current != null && liveUrl.isNotBlank() &&
             ExternalPlayer.launch(context, liveUrl, current.name)
         ) navController.popBackStack()
     }
