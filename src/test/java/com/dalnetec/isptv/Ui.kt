@@ -2,10 +2,14 @@ package com.dalnetec.isptv
 
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
+import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -13,11 +17,16 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.dalnetec.isptv.stubs.PanelServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /** Abre la app desde el lanzador contra el panel stand-in y lee o toca su pantalla por la semántica de Compose. */
 class Ui(val panel: PanelServer, signedIn: Boolean = true) {
@@ -31,7 +40,17 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
         idle()
     }
 
-    fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /** Deja pasar ms del reloj del looper y mide y coloca cada ventana, que aquí Robolectric no recorre solo. */
+    fun idle(ms: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        for (root in roots()) {
+            val window = root.view.rootView
+            root.view.requestLayout()
+            window.measure(MeasureSpec.makeMeasureSpec(window.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(window.height, MeasureSpec.EXACTLY))
+            window.layout(0, 0, window.width, window.height)
+            root.measureAndLayoutForTest()
+        }
+    }
 
     fun <T : Any> waitFor(what: String, get: () -> T?): T {
         repeat(300) {
@@ -49,8 +68,10 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
 
     private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
 
-    fun nodes() = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
-        .mapNotNull { composeRoot(it) as ViewRootForTest? }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+    private fun roots() = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        .mapNotNull { composeRoot(it) as ViewRootForTest? }
+
+    fun nodes() = roots().flatMap { all(it.semanticsOwner.rootSemanticsNode) }
 
     private fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
@@ -93,4 +114,30 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
     }
+}
+
+/** Un panel stand-in nuevo por test; ui() abre la app contra él. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var panel: PanelServer
+
+    @Before
+    fun startPanel() {
+        panel = PanelServer()
+        // AndroidUiDispatcher.Main vive en el sandbox entre tests: se queda con el Choreographer del
+        // primero y con envíos pendientes que Robolectric descarta al acabar cada test. Sin esto,
+        // Compose no recibiría más frames.
+        val main = AndroidUiDispatcher.Main
+        fun set(o: Any, field: String, value: Any) = o.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(o, value)
+        val dispatcher = main[ContinuationInterceptor]!!
+        set(dispatcher, "choreographer", Choreographer.getInstance())
+        set(main[MonotonicFrameClock]!!, "choreographer", Choreographer.getInstance())
+        set(dispatcher, "scheduledTrampolineDispatch", false)
+        set(dispatcher, "scheduledFrameDispatch", false)
+    }
+
+    @After
+    fun stopPanel() = panel.close()
+
+    fun ui(signedIn: Boolean = true) = Ui(panel, signedIn)
 }
