@@ -16,12 +16,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class PanelServer : AutoCloseable {
+class PanelServer(port: Int = 0) : AutoCloseable {
     private val data = JSONObject(File("stubs/data/panel.json").readText())
     private val channels = data.getJSONArray("channels").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
     val user: String = data.getString("user")
     val password: String = data.getString("password")
-    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val url = "http://127.0.0.1:" + http.address.port
     /** Rutas pedidas, en orden. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())

@@ -1,6 +1,5 @@
 package com.dalnetec.isptv
 
-import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,13 +12,6 @@ class HomeTest : AppTest() {
         type("Usuario", panel.user)
         type("Contraseña", password)
         click("Entrar")
-    }
-
-    /** El recuadro de la vista previa: el nodo pulsable más grande del home. */
-    private fun Ui.tapPreview() {
-        nodes().filter { SemanticsActions.OnClick in it.config }.maxBy { it.size.width * it.size.height }
-            .config[SemanticsActions.OnClick].action!!()
-        idle()
     }
 
     private fun Ui.count(text: String) = texts().count { it == text }
@@ -55,13 +47,13 @@ class HomeTest : AppTest() {
     fun focusedChannelPlaysInPreviewWithOverlayAndTapOpensPlayer() {
         val ui = ui()
         ui.node("Noticias 24")
-        ui.tapPreview()
+        ui.tapLargest()
         assertFalse(ui.texts().contains("Anterior"))
         ui.click("Noticias 24")
         ui.waitFor("stream") { panel.requests.firstOrNull { it == "/live/demo/demo2026/101.ts" } }
         assertEquals(2, ui.count("Noticias 24"))
         assertEquals(2, ui.count("Informativo"))
-        ui.tapPreview()
+        ui.tapLargest()
         ui.node("Anterior")
         assertTrue(ui.texts().contains("A continuación:  " + com.dalnetec.isptv.core.TimeUtils.clock(ui.app.homeRepository.epg(ui.app.homeRepository.find("101")!!).nextStart) + "  Debate"))
     }
@@ -111,7 +103,7 @@ class HomeTest : AppTest() {
         ui.click("Tutorial")
         ui.click("Primeros pasos")
         ui.waitFor("tutorial") { panel.requests.firstOrNull { it == "/tutorial/t1.mp4" } }
-        ui.tapPreview()
+        ui.tapLargest()
         ui.node("Anterior")
         assertEquals(2, panel.requests.count { it == "/tutorial/t1.mp4" })
     }
@@ -124,7 +116,7 @@ class HomeTest : AppTest() {
         ui.click("M3U8")
         ui.back()
         ui.click("Noticias 24")
-        ui.tapPreview()
+        ui.tapLargest()
         val intent = ui.waitFor("VLC") { shadowOf(ui.activity).nextStartedActivity }
         assertEquals("org.videolan.vlc", intent.`package`)
         assertTrue(intent.dataString!!.endsWith("/101.m3u8"))

@@ -82,8 +82,13 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
 
     fun node(label: String) = waitFor(label) { find(label) }
 
-    fun click(label: String) {
-        node(label).config[SemanticsActions.OnClick].action!!()
+    fun click(label: String) = tap(node(label))
+
+    /** Toca el nodo pulsable más grande: la vista previa del home, el fondo del reproductor. */
+    fun tapLargest() = tap(nodes().filter { SemanticsActions.OnClick in it.config }.maxBy { it.size.width * it.size.height })
+
+    fun tap(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!()
         idle()
     }
 
