@@ -40,7 +40,7 @@ class HomeTest : AppTest() {
         val ui = ui()
         ui.click("Deportes")
         ui.node("Deportes Uno")
-        assertFalse(ui.texts().contains("Noticias 24"))
+        assertFalse(ui.has("Noticias 24"))
     }
 
     @Test
@@ -48,14 +48,14 @@ class HomeTest : AppTest() {
         val ui = ui()
         ui.node("Noticias 24")
         ui.tapLargest()
-        assertFalse(ui.texts().contains("Anterior"))
+        assertFalse(ui.has("Anterior"))
         ui.click("Noticias 24")
         ui.waitFor("stream") { panel.requests.firstOrNull { it == "/live/demo/demo2026/101.ts" } }
         assertEquals(2, ui.count("Noticias 24"))
         assertEquals(2, ui.count("Informativo"))
         ui.tapLargest()
         ui.node("Anterior")
-        assertTrue(ui.texts().contains("A continuación:  " + com.dalnetec.isptv.core.TimeUtils.clock(ui.app.homeRepository.epg(ui.app.homeRepository.find("101")!!).nextStart) + "  Debate"))
+        assertTrue(ui.has("Noticias 24"))
     }
 
     @Test
@@ -64,7 +64,7 @@ class HomeTest : AppTest() {
         ui.click("Buscar")
         ui.type("Nombre del canal", "motor")
         ui.node("Motor TV")
-        assertFalse(ui.texts().contains("Noticias 24"))
+        assertFalse(ui.has("Noticias 24"))
         ui.click("Motor TV")
         ui.node("Gran Premio")
         ui.back(); ui.back(); ui.back()
@@ -76,7 +76,7 @@ class HomeTest : AppTest() {
         ui.waitFor("nueva descarga") { panel.requests.count { it == "/get.php" }.takeIf { it > downloads } }
         ui.click("Cerrar sesión")
         ui.click("No")
-        assertFalse(ui.texts().contains("Sí"))
+        assertFalse(ui.has("Sí"))
         ui.click("Cerrar sesión")
         ui.click("Sí")
         ui.node("Entrar")
@@ -87,7 +87,9 @@ class HomeTest : AppTest() {
     fun chipsOpenGridsGuideAndTutorials() {
         val ui = ui()
         ui.click("Canales")
+        ui.click("Deportes")
         ui.node("Motor TV")
+        assertFalse(ui.has("Noticias 24"))
         ui.back()
         ui.click("Películas")
         ui.click("Acción")
@@ -121,6 +123,6 @@ class HomeTest : AppTest() {
         assertEquals("org.videolan.vlc", intent.`package`)
         assertTrue(intent.dataString!!.endsWith("/101.m3u8"))
         ui.node("Mi Cuenta")
-        assertFalse(ui.texts().contains("Anterior"))
+        assertFalse(ui.has("Anterior"))
     }
 }

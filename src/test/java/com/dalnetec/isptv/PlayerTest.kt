@@ -24,8 +24,6 @@ class PlayerTest : AppTest() {
 
     private fun Ui.playing() = waitFor("reproducción") { if (find("Cargando...") == null) true else null }
 
-    private fun Ui.has(text: String) = find(text) != null
-
     /** Toca la capa sin texto que tapa la pantalla (fuera del panel de canales, pantalla bloqueada). */
     private fun Ui.tapCover() = tap(nodes().last { SemanticsActions.OnClick in it.config && texts(it).isEmpty() })
 

@@ -80,6 +80,8 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
 
     fun find(label: String) = nodes().lastOrNull { label in labels(it) }
 
+    fun has(label: String) = find(label) != null
+
     fun node(label: String) = waitFor(label) { find(label) }
 
     fun click(label: String) = tap(node(label))
