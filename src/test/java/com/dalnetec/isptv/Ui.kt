@@ -6,7 +6,6 @@ import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -40,16 +39,10 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
         idle()
     }
 
-    /** Deja pasar ms del reloj del looper y mide y coloca cada ventana, que aquí Robolectric no recorre solo. */
+    /** Deja pasar ms del reloj del looper y hace el measure/layout de Compose, que aquí Robolectric no lanza solo. */
     fun idle(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        for (root in roots()) {
-            val window = root.view.rootView
-            root.view.requestLayout()
-            window.measure(MeasureSpec.makeMeasureSpec(window.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(window.height, MeasureSpec.EXACTLY))
-            window.layout(0, 0, window.width, window.height)
-            root.measureAndLayoutForTest()
-        }
+        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     fun <T : Any> waitFor(what: String, get: () -> T?): T {
