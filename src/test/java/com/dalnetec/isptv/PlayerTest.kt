@@ -25,10 +25,7 @@ class PlayerTest : AppTest() {
     private fun Ui.playing() = waitFor("reproducción") { if (find("Cargando...") == null) true else null }
 
     /** Toca la capa sin texto que tapa la pantalla (fuera del panel de canales, pantalla bloqueada). */
-    private fun Ui.tapCover() = tap(nodes().last { SemanticsActions.OnClick in it.config && texts(it).isEmpty() })
-
-    private fun texts(n: androidx.compose.ui.semantics.SemanticsNode) =
-        n.config.getOrElse(SemanticsProperties.Text) { emptyList() } + n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }
+    private fun Ui.tapCover() = tap(nodes().last { SemanticsActions.OnClick in it.config && labels(it).isEmpty() })
 
     @Test
     fun bannerShowsChannelProgrammeRangeProgressAndNext() {

@@ -66,7 +66,7 @@ class Ui(val panel: PanelServer, signedIn: Boolean = true) {
 
     fun nodes() = roots().flatMap { all(it.semanticsOwner.rootSemanticsNode) }
 
-    private fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     fun texts() = nodes().flatMap { labels(it) }
