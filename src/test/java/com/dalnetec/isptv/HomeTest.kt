@@ -124,5 +124,7 @@ class HomeTest : AppTest() {
         assertTrue(intent.dataString!!.endsWith("/101.m3u8"))
         ui.node("Mi Cuenta")
         assertFalse(ui.has("Anterior"))
+        // El reproductor interno no abre el stream que ya se pasó a VLC.
+        assertFalse(panel.requests.any { it.endsWith("/101.m3u8") })
     }
 }

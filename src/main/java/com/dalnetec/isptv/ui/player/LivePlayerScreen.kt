@@ -141,11 +141,11 @@ fun LivePlayerScreen(streamId: String, catId: String, navController: NavControll
     // type with an older URL.
     val type = playerType
     LaunchedEffect(current?.id, type, liveUrl) {
-        // The screen pops only if the external launch reports success. If it fails, playerType is
-        // no longer "pending", so the internal player plays the stream instead.
-        if (type == "vlc" && current != null && liveUrl.isNotBlank() &&
-            ExternalPlayer.launch(context, liveUrl, current.name)
-        ) navController.popBackStack()
+        // The screen pops only if the external launch reports success. If it fails, playerType
+        // turns "internal", so the internal player plays the stream instead.
+        if (type == "vlc" && current != null && liveUrl.isNotBlank()) {
+            if (ExternalPlayer.launch(context, liveUrl, current.name)) navController.popBackStack() else playerType = "internal"
+        }
     }
     var showAudio by remember { mutableStateOf(false) }
     // "Atrás": cierra canales o audio → muestra la pista de desbloqueo → oculta el banner → popBackStack.
@@ -237,8 +237,8 @@ fun LivePlayerScreen(streamId: String, catId: String, navController: NavControll
     ) {
         val bg = config?.playerBg ?: ""
         if (bg.isNotBlank()) AsyncImage(model = bg, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-        // Not created until the stored player type has been read.
-        if (playerType != "pending") VlcLivePlayer(
+        // Not created until the stored player type has been read, nor while VLC is being tried.
+        if (playerType != "pending" && playerType != "vlc") VlcLivePlayer(
             url = liveUrl,
             modifier = Modifier.fillMaxSize(),
             fallbackImage = config?.offlineImage ?: "",
