@@ -101,9 +101,9 @@ fun MobileHomeContent(
             // gives 40.
             val logoH = (hLogH?.let { (it / 2).coerceIn(28, 56) } ?: 40).dp
             val pos = cfg.logoMenuPosition.lowercase()
-            // "center" and "right" add a leading weighted spacer that shares the free width
-            // equally with the spacer after the logo. Any other value, including unknown ones,
-            // leaves the logo at the start.
+            // "center" and "right" add a leading weighted spacer. For "center" it shares the free
+            // width equally with the spacer after the logo; for "right" it takes it all. Any other
+            // value, including unknown ones, leaves the logo at the start.
             if (pos == "center" || pos == "right") {
                 Spacer(Modifier.weight(1f))
             }
@@ -114,8 +114,9 @@ fun MobileHomeContent(
             } else {
                 Image(painterResource(R.drawable.logologin), null, Modifier.height(logoH).widthIn(max = 200.dp), contentScale = ContentScale.Fit)
             }
-            // This spacer pushes the action buttons to the trailing edge.
-            Spacer(Modifier.weight(1f))
+            // This spacer pushes the action buttons to the trailing edge ("right" has none after
+            // the logo).
+            if (pos != "right") Spacer(Modifier.weight(1f))
             IconButton(onClick = {
                 navController.navigate("search")
             }) {
