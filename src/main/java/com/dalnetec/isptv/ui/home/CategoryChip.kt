@@ -34,7 +34,7 @@ class CategoryChip(
                 .clip(RoundedCornerShape(14.dp))
                 // Unselected chips use a faint translucent white.
                 .background(if (isSelected) colors.tvFocus else Color(0x14FFFFFF))
-                .clickable { MobileHomeCategoryClick(vm, category).invoke() }
+                .clickable { MobileHomeCategoryClick(vm, category)() }
                 .padding(horizontal = 12.dp, vertical = 6.dp),
             color = if (isSelected) colors.tvFocusText else colors.tvText,
             fontSize = 12.sp,

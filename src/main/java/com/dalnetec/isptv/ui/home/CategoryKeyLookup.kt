@@ -3,11 +3,11 @@ package com.dalnetec.isptv.ui.home
 import com.dalnetec.isptv.data.home.HomeCategory
 
 class CategoryKeyLookup(
-    private val key: Function1<HomeCategory, Any>,
+    private val key: (HomeCategory) -> Any,
     private val items: List<HomeCategory>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // Throws IndexOutOfBoundsException unless 0 <= index < items.size; keys must be unique.
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

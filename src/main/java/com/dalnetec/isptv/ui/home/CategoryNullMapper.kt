@@ -1,7 +1,7 @@
 package com.dalnetec.isptv.ui.home
 
 // Default content type: no item has a content type.
-object CategoryNullMapper : Function1<Any?, Any?> {
+object CategoryNullMapper : (Any?) -> Any? {
     /**
      * Ignores its argument, so every value, including null, maps to null.
      */

@@ -3,11 +3,11 @@ package com.dalnetec.isptv.ui.home
 import com.dalnetec.isptv.data.home.HomeCategory
 
 class CategoryTypeLookup(
-    private val contentType: Function1<HomeCategory, Any?>,
+    private val contentType: (HomeCategory) -> Any?,
     private val items: List<HomeCategory>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Throws unless index is within items; a null type is allowed.
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

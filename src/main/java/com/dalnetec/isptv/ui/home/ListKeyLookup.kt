@@ -1,11 +1,11 @@
 package com.dalnetec.isptv.ui.home
 
 class ListKeyLookup<T>(
-    private val key: Function1<T, Any>,
+    private val key: (T) -> Any,
     private val items: List<T>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // Throws IndexOutOfBoundsException unless 0 <= index < items.size; keys must be unique.
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }
