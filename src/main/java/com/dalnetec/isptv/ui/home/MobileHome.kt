@@ -95,11 +95,10 @@ fun MobileHomeContent(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val hLogH = cfg.homeLogoH.takeIf { it > 0 }
             // Half the configured home-logo height, clamped to 28..56 dp. A non-positive or
             // missing value falls back to 40 dp. For example, 120 gives 56, 70 gives 35, and 0
             // gives 40.
-            val logoH = (hLogH?.let { (it / 2).coerceIn(28, 56) } ?: 40).dp
+            val logoH = (cfg.homeLogoH.takeIf { it > 0 }?.let { (it / 2).coerceIn(28, 56) } ?: 40).dp
             val pos = cfg.logoMenuPosition.lowercase()
             // "center" and "right" add a leading weighted spacer. For "center" it shares the free
             // width equally with the spacer after the logo; for "right" it takes it all. Any other
@@ -249,12 +248,11 @@ fun MobileHomeContent(
                     AsyncImage(cat.logo, cat.name,
                         Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                     // Texto SIEMPRE blanco (no depende del bg del chip activo).
-                    val label = cat.name
                     // The label is declared after the image, so it draws over the logo. The
                     // gradient runs from about 40% to 80% black so the text stays readable on any
                     // artwork.
                     Text(
-                        label,
+                        cat.name,
                         color = brandColor("text", Color.White),
                         fontSize = 13.sp, fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
